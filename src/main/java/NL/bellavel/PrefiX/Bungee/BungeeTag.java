@@ -1,0 +1,29 @@
+package NL.bellavel.PrefiX.Bungee;
+
+import NL.bellavel.PrefiX.CmdHandler;
+import NL.bellavel.PrefiX.TabComplete;
+
+import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Command;
+import net.md_5.bungee.api.plugin.TabExecutor;
+
+/**
+ * Proxy /tag command, handled by the same code as /prefix.
+ */
+class BungeeTag extends Command implements TabExecutor {
+    BungeeTag() {
+        // An empty permission lets every sender run it; no aliases are set.
+        super("tag", "", new String[0]);
+    }
+
+    @Override
+    public Iterable<String> onTabComplete(CommandSender commandSender, String[] args) {
+        return TabComplete.onTabComplete(commandSender, args);
+    }
+
+    @Override
+    public void execute(CommandSender sender, String[] strings) {
+        CmdHandler.onCommand(sender, !(sender instanceof ProxiedPlayer), strings);
+    }
+}
