@@ -1,14 +1,14 @@
 package NL.bellavel.PrefiX;
 
-import jdk.internal.jline.internal.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Dispatches the subcommands of /prefix. player starts as the sender and is replaced only when a
- * target name is given and getPlayer accepts it.
+ * Dispatches the subcommands of /prefix. player starts as the sender, or null for the console, and
+ * is replaced only when a target name is given and getPlayer accepts it.
  */
 public class CmdHandler {
     public static boolean onCommand(Object sender, boolean isConsole, String[] args) {// Handles the command
-        Object player = sender;
+        Object player = isConsole ? null : sender;
         if (args.length == 0) {// if there are no arguments
             Messages.sendMessage(sender, "command.unknown");//Unknown command
             return true;
@@ -44,7 +44,7 @@ public class CmdHandler {
                             if (player == null) break;
                         }
                         // A failed lookup has already broken out, so player is null here only when
-                        // the sender itself was null and no name was given.
+                        // the console gave no name.
                         if (isConsole && player == null) {
                             Messages.sendConsole("command.target");
                             Messages.sendConsole("command.usage", "%COMMAND%", "/prefix color <color> <name>");
@@ -54,7 +54,7 @@ public class CmdHandler {
                             // The reset message is sent when the reset reports a change, and also
                             // for any named target even if nothing changed.
                             if (Core.resetPrefixColor(player) || sender != player) {
-                                Messages.sendMessage(player, "color.prefix.other", "%NAME%", Statics.getDisplayName(player));
+                                Messages.sendMessage(sender, "color.prefix.other", "%NAME%", Statics.getDisplayName(player));
                             }
                         } else {
 
@@ -133,14 +133,15 @@ public class CmdHandler {
                 }
                 break;
             case "list":
-                // There is no permission check, and player is still the sender here.
+                // There is no permission check, and player is still the sender here (null for the
+                // console).
                 Core.showColorList(player);
                 break;
             case "reset":
                 if (Statics.hasPermission(sender, "prefix.change")) {
                     if (args.length == 2) {
                         // player still equals the sender at this point, so getPlayer checks the
-                        // sender's own permission.
+                        // sender's own permission; the console's null passes.
                         player = getPlayer(player, args[1]);
                         if (player == null) break;
                     }

@@ -5,7 +5,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jdk.internal.jline.internal.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -213,9 +213,10 @@ public class Core {
         if (tag.indexOf(StartChar) >= tag.indexOf("&")) {
             int colorIndex = tag.indexOf("&");
             // A colour code is "&" plus one character; a second code directly after it widens the
-            // slice to four characters, e.g. "&a&lText" gives "&a&l".
+            // slice to four characters, e.g. "&a&lText" gives "&a&l". The search for it starts
+            // after the first code.
             int colorEnd = colorIndex + 2;
-            if (tag.indexOf("&", colorIndex) == colorIndex + 2) {
+            if (tag.indexOf("&", colorIndex + 1) == colorIndex + 2) {
                 colorEnd = colorEnd + 2;
             }
             if (colorIndex != -1) {
@@ -240,8 +241,8 @@ public class Core {
             int colorIndex = tag.lastIndexOf("&");
             int colorEnd = colorIndex + 2;
             // A code two characters before the last one is kept with it, so "&b&l" at the end
-            // stays together.
-            if (tag.lastIndexOf("&", colorIndex) == colorIndex - 2) {
+            // stays together. The search for it starts before the last code.
+            if (tag.lastIndexOf("&", colorIndex - 1) == colorIndex - 2) {
                 colorIndex = colorIndex - 2;
             }
 

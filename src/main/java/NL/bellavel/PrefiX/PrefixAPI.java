@@ -1,6 +1,6 @@
 package NL.bellavel.PrefiX;
 
-import jdk.internal.jline.internal.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public class PrefixAPI {
 

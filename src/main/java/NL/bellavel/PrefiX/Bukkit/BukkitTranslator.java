@@ -84,7 +84,7 @@ public class BukkitTranslator
 	{
 		// The argument is a key looked up in the messages file; '&' codes in the result become
 		// colour codes, so "&aHi" shows green.
-		old = BukkitFileManager.getMessage(old);
+		old = BukkitFileManager.getInstance().getMessage(old);
 		return TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', old));
 	}
 

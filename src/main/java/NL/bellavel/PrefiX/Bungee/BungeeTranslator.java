@@ -82,7 +82,7 @@ public class BungeeTranslator
 	{
 		// The argument is a key looked up in the messages file; '&' codes in the result become
 		// colour codes.
-		old = BungeeFileManager.getMessage(old);
+		old = BungeeFileManager.getInstance().getMessage(old);
 		return TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', old));
 	}
 
