@@ -140,8 +140,8 @@ public class CmdHandler {
             case "reset":
                 if (Statics.hasPermission(sender, "prefix.change")) {
                     if (args.length == 2) {
-                        // player still equals the sender at this point, so getPlayer checks the
-                        // sender's own permission; the console's null passes.
+                        // player is still the sender at this point, so getPlayer checks the
+                        // sender's own permission; the console's null passes that check.
                         player = getPlayer(player, args[1]);
                         if (player == null) break;
                     }
