@@ -38,6 +38,7 @@ public final class StandInProxy extends ProxyServer implements Host {
         if (method.getName().equals("runAsync")) Host.runAsync((Runnable) args[1]);
         return null;
     });
+    private final ProxyConfig config = Host.implement(ProxyConfig.class, (self, method, args) -> null);
 
     public static void main(String[] args) throws Exception {
         Host.start(args, StandInProxy::new);
@@ -124,7 +125,7 @@ public final class StandInProxy extends ProxyServer implements Host {
 
     @Override
     public ProxyConfig getConfig() {
-        return Host.implement(ProxyConfig.class, (self, method, args) -> null);
+        return config;
     }
 
     @Override
