@@ -1,5 +1,6 @@
 // Stand-in for the LuckPerms plugin (stubs/): the served net.luckperms:api interfaces that the
-// plugin reaches, keeping each user's prefix nodes in memory.
+// plugin reaches, keeping each user's prefix nodes in memory. As in LuckPerms, getUser holds only
+// the users loaded at login or by loadUser.
 package stubs;
 
 import static stubs.Host.implement;
@@ -9,6 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +33,7 @@ import net.luckperms.api.query.QueryOptionsRegistry;
 
 public final class StandInLuckPerms {
     private final Map<UUID, List<Node>> nodes = new ConcurrentHashMap<>();
+    private final Set<UUID> loaded = ConcurrentHashMap.newKeySet();
 
     /**
      * Registers a new stand-in with no nodes, as LuckPerms does when it loads; present false leaves
@@ -43,9 +46,23 @@ public final class StandInLuckPerms {
         method.invoke(null, present ? new Object[]{new StandInLuckPerms().api()} : new Object[0]);
     }
 
+    /**
+     * Loads a joining player's user, as LuckPerms does at login; nothing while LuckPerms is absent.
+     */
+    public static void login(UUID uuid) {
+        try {
+            LuckPermsProvider.get().getUserManager().loadUser(uuid);
+        } catch (IllegalStateException absent) {
+        }
+    }
+
     private LuckPerms api() {
         UserManager users = implement(UserManager.class, (self, method, args) -> switch (method.getName()) {
-            case "getUser" -> user((UUID) args[0]);
+            case "getUser" -> loaded.contains((UUID) args[0]) ? user((UUID) args[0]) : null;
+            case "loadUser" -> {
+                loaded.add((UUID) args[0]);
+                yield CompletableFuture.completedFuture(user((UUID) args[0]));
+            }
             case "saveUser" -> CompletableFuture.completedFuture(null);
             default -> null;
         });

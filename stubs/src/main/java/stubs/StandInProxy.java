@@ -64,6 +64,7 @@ public final class StandInProxy extends ProxyServer implements Host {
     @Override
     public Sender join(String name, Set<String> permissions) {
         Sender player = new Sender(name, permissions, ProxiedPlayer.class);
+        StandInLuckPerms.login(player.uuid);
         online.put(name.toLowerCase(), player);
         pluginManager.callEvent(new PostLoginEvent((ProxiedPlayer) player.self, null, (event, error) -> {
         }));

@@ -79,6 +79,7 @@ public final class StandInServer implements Host, PluginManager, BukkitScheduler
     @Override
     public Sender join(String name, Set<String> permissions) {
         Sender player = new Sender(name, permissions, Player.class);
+        StandInLuckPerms.login(player.uuid);
         online.put(name.toLowerCase(), player);
         PlayerJoinEvent event = new PlayerJoinEvent((Player) player.self);
         for (Listener listener : listeners) {

@@ -69,7 +69,9 @@ public class LuckPermsConnector {
 
     //Load and save user for prefixMethods
     private User loadUser(UUID uuid) {
-        return api.getUserManager().getUser(uuid);
+        // A player who is not online is not held by the user manager and is loaded from storage.
+        User user = api.getUserManager().getUser(uuid);
+        return user != null ? user : api.getUserManager().loadUser(uuid).join();
     }
 
     private void saveUser(UUID uuid) {

@@ -110,7 +110,9 @@ public class LuckyPermsConnector
 	 */
 	private User loadUser(UUID playerUUID)
 	{
-		return api.getUserManager().getUser(playerUUID);
+		// A player who is not online is not held by the user manager and is loaded from storage.
+		User user = api.getUserManager().getUser(playerUUID);
+		return user != null ? user : api.getUserManager().loadUser(playerUUID).join();
 	}
 
 	/**

@@ -149,6 +149,8 @@ public class Statics {
         connection.setRequestMethod("GET");
         // Reads only the first line of the response; non-numeric text throws
         // NumberFormatException, handled by checkForUpdate.
-        newVersion = Double.parseDouble(new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine());
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            newVersion = Double.parseDouble(reader.readLine());
+        }
     }
 }

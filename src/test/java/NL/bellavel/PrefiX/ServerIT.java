@@ -193,7 +193,9 @@ public class ServerIT {
      * The update check, on another thread, sets the current version and fails here: no internet.
      */
     static void awaitUpdateCheck(Sender console) throws InterruptedException {
-        for (int wait = 0; console.received.stream().noneMatch(text -> text.endsWith("Unable to receive version from Spigot.")); wait++) {
+        // The failed check ends with its second row of dashes.
+        for (int wait = 0; console.received.stream().filter(text -> text.endsWith("Unable to receive version from Spigot.")
+                || text.endsWith("------------------------------------------------")).count() < 3; wait++) {
             assertTrue("the update check has not ended", wait < 100);
             Thread.sleep(100);
         }
@@ -215,7 +217,8 @@ public class ServerIT {
     }
 
     @Test
-    public void consoleNamesATarget() {
+    public void consoleNamesATarget() throws Exception {
+        awaitUpdateCheck(server.console);
         assertEquals("The prefix of Bob has been changed.", run(server, server.console, "prefix VIP Bob"));
         assertEquals("[VIP] ", prefix(bob));
         for (String command : List.of("prefix VIP", "prefix color red", "prefix name red", "prefix reset")) {
@@ -239,6 +242,10 @@ public class ServerIT {
         setPrefix(alice, "&a&l[VIP&a&l] &b");
         run(server, alice, "prefix name red");
         assertEquals("&a&l[VIP&a&l] &c", prefix(alice));
+        run(server, alice, "prefix reset");
+        setPrefix(alice, "&a[VIP&a] &b&l");
+        run(server, alice, "prefix color red");
+        assertEquals("&c[VIP&c] &b&l", prefix(alice));
 
         setPrefix(bob, "&eOldTag");
         run(server, bob, "prefix VIP");
@@ -270,5 +277,10 @@ public class ServerIT {
         assertEquals("&a[&dAPI&a] ", prefix(dave));
         api.getClass().getMethod("resetPrefix", Object.class).invoke(api, player);
         assertNull(prefix(dave));
+
+        // A player who has left is no longer loaded in LuckPerms.
+        Sender away = new Sender("Erin", Set.of(), org.bukkit.entity.Player.class);
+        api.getClass().getMethod("changePrefix", Object.class, String.class).invoke(api, away.self, "Away");
+        assertEquals("[Away] ", prefix(away));
     }
 }
