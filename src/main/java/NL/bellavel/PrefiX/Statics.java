@@ -65,7 +65,7 @@ public class Statics {
     public static void checkForUpdate(double pluginVersion) {
         currVersion = pluginVersion;
         try {
-            getSpigotVersion2();
+            getSpigotVersion();
             if (newVersion > pluginVersion) {
                 sendConsole("------------------------------------------------");
                 sendConsole("A new version of Prefix is available.");
@@ -144,7 +144,7 @@ public class Statics {
     }
 
     //-------------------------------------------------Private Methods----------------------------------------------------
-    private static void getSpigotVersion2() throws IOException {
+    private static void getSpigotVersion() throws IOException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=70359").openConnection();
         connection.setRequestMethod("GET");
         // Reads only the first line of the response; non-numeric text throws
