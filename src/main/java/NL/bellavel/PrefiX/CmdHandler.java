@@ -35,7 +35,7 @@ public class CmdHandler {
             case "color":
                 // The console skips the colour permission check. The true argument asks about
                 // prefix colours, while name colours pass false.
-                if (isConsole || (Core.hasAnPermission(sender, true))) {
+                if (isConsole || (Core.hasAnyColorPermission(sender, true))) {
                     if (args.length > 1) {
                         // A third argument names a target. When getPlayer returns null it has
                         // already told the sender why, so the case just stops.
@@ -88,7 +88,7 @@ public class CmdHandler {
                 }
                 break;
             case "name":
-                if (isConsole || (Core.hasAnPermission(sender, false))) {
+                if (isConsole || (Core.hasAnyColorPermission(sender, false))) {
                     if (args.length == 1) {
                         if (Statics.hasPermission(sender, "prefix.other")) {
                             Messages.sendMessage(sender, "command.usage", "%COMMAND%", "/prefix name <color> [name]");

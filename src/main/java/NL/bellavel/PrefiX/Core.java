@@ -169,7 +169,7 @@ public class Core {
         }
     }
 
-    static boolean hasAnPermission(Object player, boolean prefix) {
+    static boolean hasAnyColorPermission(Object player, boolean prefix) {
         for (Color color : Color.values()) {
             if (hasColorPermission(player, prefix, color)) return true;
         }
