@@ -23,8 +23,8 @@ class BungeePrefix extends Command implements TabExecutor {
     }
 
     @Override
-    public void execute(CommandSender sender, String[] strings) {
+    public void execute(CommandSender sender, String[] args) {
         // The flag is true for non-player senders such as the console.
-        CmdHandler.onCommand(sender, !(sender instanceof ProxiedPlayer), strings);
+        CmdHandler.onCommand(sender, !(sender instanceof ProxiedPlayer), args);
     }
 }

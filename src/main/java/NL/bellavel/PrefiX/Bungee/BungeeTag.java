@@ -23,7 +23,7 @@ class BungeeTag extends Command implements TabExecutor {
     }
 
     @Override
-    public void execute(CommandSender sender, String[] strings) {
-        CmdHandler.onCommand(sender, !(sender instanceof ProxiedPlayer), strings);
+    public void execute(CommandSender sender, String[] args) {
+        CmdHandler.onCommand(sender, !(sender instanceof ProxiedPlayer), args);
     }
 }
