@@ -18,24 +18,14 @@ public class CmdHandler {
         switch (args[0].toLowerCase()) {
             case "help":
                 if (Statics.hasPermission(sender, "prefix.other"))
-                    Messages.sendBigMessage(sender,
-                            " &6➢ &a/prefix [text] <name> &7- &eChange the text of someone else's prefix\n" +
-                                    " &6➢ &a/prefix color [color] <name> &7- &eChange the color of someone else's prefix\n" +
-                                    " &6➢ &a/prefix name [color] <name> &7- &eChange the color of someone else's name\n" +
-                                    " &6➢ &a/prefix list &7- &eList of all available colors\n" +
-                                    " &6➢ &a/prefix reset <name> &7- &eSet someone else's prefix to the default value");
+                    Messages.sendBigMessage(sender, Statics.helpMessageOther);
                 else
-                    Messages.sendBigMessage(sender,
-                            " &6➢ &a/prefix [text] &7- &eChange the text of your prefix\n" +
-                                    " &6➢ &a/prefix color [color] &7- &eChange the color of your prefix\n" +
-                                    " &6➢ &a/prefix name [color] &7- &eChange the color of your name\n" +
-                                    " &6➢ &a/prefix list &7- &eList of all available colors\n" +
-                                    " &6➢ &a/prefix reset &7- &eSet your prefix to the default value");
+                    Messages.sendBigMessage(sender, Statics.helpMessage);
                 break;
             case "color":
                 // The console skips the colour permission check. The true argument asks about
                 // prefix colours, while name colours pass false.
-                if (isConsole || (Core.hasAnyColorPermission(sender, true))) {
+                if (isConsole || Core.hasAnyColorPermission(sender, true)) {
                     if (args.length > 1) {
                         // A third argument names a target. When getPlayer returns null it has
                         // already told the sender why, so the case just stops.
