@@ -78,7 +78,7 @@ public class CmdHandler {
                 }
                 break;
             case "name":
-                if (isConsole || (Core.hasAnyColorPermission(sender, false))) {
+                if (isConsole || Core.hasAnyColorPermission(sender, false)) {
                     if (args.length == 1) {
                         if (Statics.hasPermission(sender, "prefix.other")) {
                             Messages.sendMessage(sender, "command.usage", "%COMMAND%", "/prefix name <color> [name]");
@@ -157,7 +157,7 @@ public class CmdHandler {
                     // A newVersion of 0 is shown as N/A.
                     Messages.sendBigMessage(sender, "&fAuthor            :&a jdoe\n" +
                             "&fYour Version    :&a " + Statics.currVersion + "\n" +
-                            "&fNewest version :&a " + ((Statics.newVersion == 0) ? ("N/A") : (Statics.newVersion)) + "\n" +
+                            "&fNewest version :&a " + (Statics.newVersion == 0 ? "N/A" : Statics.newVersion) + "\n" +
                             "&fBungeecord       :&a " + (Statics.isProxy ? "Yes" : "No") + "\n" +
                             "&fWebsite           :&a www.spigotmc.org/resources/prefix.70359");
                 } else {

@@ -102,7 +102,7 @@ public class Core {
             TextComponent color = new TextComponent(convert(c.getColorString()));
             if (sender != null && hasColorPermission(sender, false, c)) {
                 color.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/prefix name " + c.getName()));
-                color.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, convert(("list.name.apply"))));
+                color.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, convert("list.name.apply")));
             } else {
                 color.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, convert("list.name.no-perm")));
                 color.setStrikethrough(true);
@@ -113,7 +113,7 @@ public class Core {
             color = new TextComponent(convert(c.getColorString()));
             if (sender != null && hasColorPermission(sender, true, c)) {
                 color.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/prefix color " + c.getName()));
-                color.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, convert(("list.prefix.apply"))));
+                color.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, convert("list.prefix.apply")));
             } else {
                 color.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, convert("list.prefix.no-perm")));
                 color.setStrikethrough(true);
