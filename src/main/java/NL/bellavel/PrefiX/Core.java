@@ -292,9 +292,7 @@ public class Core {
      */
     private static void saveTag(Object sender, String[] splitTag) {
         if (splitTag.length == 3) {
-            LuckPermsConnector connector = LuckPermsConnector.getInstance();
-            UUID uuid = getUUID(sender);
-            connector.setPrefix(uuid, splitTag[0] + ConfigData.getInstance().getString("prefix.start-character")
+            LuckPermsConnector.getInstance().setPrefix(getUUID(sender), splitTag[0] + ConfigData.getInstance().getString("prefix.start-character")
                     + splitTag[1] + splitTag[0] + ConfigData.getInstance().getString("prefix.end-character") + splitTag[2]);
         }
     }
