@@ -62,7 +62,7 @@ public class CmdHandler {
                                 } else {
                                     Messages.sendMessage(sender, "command.no-permission-color");
                                 }
-                            } catch (IllegalArgumentException i) {
+                            } catch (IllegalArgumentException ex) {
                                 Messages.sendMessage(sender, "color.invalid");
                             }
                         }
@@ -113,7 +113,7 @@ public class CmdHandler {
                                 } else {
                                     Messages.sendMessage(sender, "color.no-permission");
                                 }
-                            } catch (IllegalArgumentException i) {
+                            } catch (IllegalArgumentException ex) {
                                 Messages.sendMessage(sender, "color.invalid");
                             }
                         }
