@@ -33,7 +33,7 @@ public class LuckPermsConnector {
     private LuckPermsConnector() {
         try {
             api = LuckPermsProvider.get();
-        } catch (java.lang.IllegalStateException ex) {
+        } catch (IllegalStateException ex) {
             api = null;
         }
     }
