@@ -278,7 +278,7 @@ public class ServerIT {
         api.getClass().getMethod("resetPrefix", Object.class).invoke(api, player);
         assertNull(prefix(dave));
 
-        // A player who has left is no longer loaded in LuckPerms.
+        // A player who is not online is not loaded in LuckPerms until the plugin loads him.
         Sender away = new Sender("Erin", Set.of(), org.bukkit.entity.Player.class);
         api.getClass().getMethod("changePrefix", Object.class, String.class).invoke(api, away.self, "Away");
         assertEquals("[Away] ", prefix(away));
