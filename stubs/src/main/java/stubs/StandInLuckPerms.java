@@ -58,7 +58,7 @@ public final class StandInLuckPerms {
 
     private LuckPerms api() {
         UserManager users = implement(UserManager.class, (self, method, args) -> switch (method.getName()) {
-            case "getUser" -> loaded.contains((UUID) args[0]) ? user((UUID) args[0]) : null;
+            case "getUser" -> loaded.contains(args[0]) ? user((UUID) args[0]) : null;
             case "loadUser" -> {
                 loaded.add((UUID) args[0]);
                 yield CompletableFuture.completedFuture(user((UUID) args[0]));
